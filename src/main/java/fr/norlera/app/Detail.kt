@@ -1,0 +1,6 @@
+package fr.norlera.app
+
+import fr.norlera.app.model.ContentItem
+
+// Contenu à afficher en détail, avec son type.
+private data class Detail(val type: DetailType, val item: ContentItem)
