@@ -3,4 +3,4 @@ package fr.norlera.app
 import fr.norlera.app.model.ContentItem
 
 // Contenu à afficher en détail, avec son type.
-private data class Detail(val type: DetailType, val item: ContentItem)
+internal data class Detail(val type: DetailType, val item: ContentItem)

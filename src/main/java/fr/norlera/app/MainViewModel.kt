@@ -44,10 +44,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             val empty = results.first.items.isEmpty() && results.second.items.isEmpty() && results.third.items.isEmpty()
             _state.value = _state.value.copy(
                 loading = false,
-                merchants = results.first.items.sortedBy { it.title.lowercase() },
-                events = results.second.items,
-                offers = results.third.items,
-                fromCache = results.first.fromCache || results.second.fromCache || results.third.fromCache,
+                commerces = results.first.items.sortedBy { it.title.lowercase() },
+                evenements = results.second.items,
+                bonsPlans = results.third.items,
+                offline = results.first.fromCache || results.second.fromCache || results.third.fromCache,
                 error = if (empty) "Impossible de charger les contenus. Vérifiez la connexion Internet." else null,
                 lastUpdateMs = System.currentTimeMillis()
             )

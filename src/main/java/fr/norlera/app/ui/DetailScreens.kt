@@ -122,7 +122,7 @@ fun MerchantDetail(item: ContentItem, isFavorite: Boolean, onFavorite: () -> Uni
                 Icon(if (isFavorite) Icons.Filled.Favorite else Icons.Filled.FavoriteBorder, null)
                 Spacer(Modifier.width(6.dp)); Text(if (isFavorite) "En favoris" else "Favori")
             }
-            OutlinedButton(onClick = { shareItem(context, item) }) { Icon(Icons.Filled.Share, null); Spacer(Modifier.width(6.dp)); Text("Partager") }
+            OutlinedButton(onClick = { context.shareItem(item) }) { Icon(Icons.Filled.Share, null); Spacer(Modifier.width(6.dp)); Text("Partager") }
         }
         // A null contact skips the whole practical-information section, heading included.
         item.contact?.let { contact ->
@@ -132,21 +132,21 @@ fun MerchantDetail(item: ContentItem, isFavorite: Boolean, onFavorite: () -> Uni
             if (!contact.hours.isNullOrBlank()) { InfoLine(Icons.Filled.Schedule, contact.hours); Spacer(Modifier.height(8.dp)) }
             if (!contact.area.isNullOrBlank()) { InfoLine(Icons.Filled.Explore, contact.area); Spacer(Modifier.height(8.dp)) }
             if (!contact.phone.isNullOrBlank()) {
-                Button(onClick = { dialPhone(context, contact.phone) }, modifier = Modifier.fillMaxWidth()) {
+                Button(onClick = { context.dialPhone(contact.phone) }, modifier = Modifier.fillMaxWidth()) {
                     Icon(Icons.Filled.Call, null); Spacer(Modifier.width(8.dp)); Text("Appeler")
                 }
             }
             // Directions are offered when the contact has a location or, failing that, a non-blank
             // address.
             if (contact.hasLocation() || !contact.address.isNullOrBlank()) {
-                OutlinedButton(onClick = { openDirections(context, item) }, modifier = Modifier.fillMaxWidth()) {
+                OutlinedButton(onClick = { context.openDirections(item) }, modifier = Modifier.fillMaxWidth()) {
                     Icon(Icons.Filled.Place, null); Spacer(Modifier.width(8.dp)); Text("Itinéraire")
                 }
             }
             // Pairs each label with its URL. A link button appears only for a non-blank URL, and
             // the label is reused in the button text, for example "Ouvrir Instagram".
             listOf("Site web" to contact.website, "Instagram" to contact.instagram, "Facebook" to contact.facebook).forEach { (label, url) ->
-                if (!url.isNullOrBlank()) TextButton(onClick = { openSafeLink(context, url) }) { Icon(Icons.Filled.OpenInNew, null); Spacer(Modifier.width(8.dp)); Text("Ouvrir $label") }
+                if (!url.isNullOrBlank()) TextButton(onClick = { context.openSafeLink(url) }) { Icon(Icons.Filled.OpenInNew, null); Spacer(Modifier.width(8.dp)); Text("Ouvrir $label") }
             }
         }
         DetailText(item)
@@ -182,7 +182,7 @@ fun EventDetail(item: ContentItem, requestPermission: () -> Unit) {
         // Enabled only when the start value parses through FrenchDates.fromApi, which is what the
         // calendar helper is given the item for.
         Button(
-            onClick = { addEventToCalendar(context, item) },
+            onClick = { context.addEventToCalendar(item) },
             modifier = Modifier.fillMaxWidth(),
             enabled = FrenchDates.fromApi(item.event?.start) != null
         ) {
@@ -207,11 +207,11 @@ fun EventDetail(item: ContentItem, requestPermission: () -> Unit) {
         if (status.value.isNotBlank()) Text(status.value, color = Brand.muted, style = MaterialTheme.typography.bodySmall)
         // The reservation button appears only for a non-blank reservation link.
         if (!item.event?.reservation.isNullOrBlank()) {
-            OutlinedButton(onClick = { openSafeLink(context, item.event?.reservation) }, modifier = Modifier.fillMaxWidth()) {
+            OutlinedButton(onClick = { context.openSafeLink(item.event?.reservation) }, modifier = Modifier.fillMaxWidth()) {
                 Icon(Icons.Filled.ConfirmationNumber, null); Spacer(Modifier.width(8.dp)); Text("Réserver")
             }
         }
-        TextButton(onClick = { shareItem(context, item) }) { Icon(Icons.Filled.Share, null); Spacer(Modifier.width(8.dp)); Text("Partager") }
+        TextButton(onClick = { context.shareItem(item) }) { Icon(Icons.Filled.Share, null); Spacer(Modifier.width(8.dp)); Text("Partager") }
         DetailText(item)
         Spacer(Modifier.height(32.dp))
     }
@@ -246,13 +246,13 @@ fun OfferDetail(item: ContentItem) {
         // The button is disabled rather than hidden when the link is missing or blank, so the
         // layout stays the same either way.
         Button(
-            onClick = { openSafeLink(context, item.link) },
+            onClick = { context.openSafeLink(item.link) },
             modifier = Modifier.fillMaxWidth(),
             enabled = !item.link.isNullOrBlank()
         ) {
             Icon(Icons.Filled.LocalOffer, null); Spacer(Modifier.width(8.dp)); Text("J'y vais")
         }
-        OutlinedButton(onClick = { shareItem(context, item) }, modifier = Modifier.fillMaxWidth()) {
+        OutlinedButton(onClick = { context.shareItem(item) }, modifier = Modifier.fillMaxWidth()) {
             Icon(Icons.Filled.Share, null); Spacer(Modifier.width(8.dp)); Text("Partager")
         }
         Spacer(Modifier.height(32.dp))

@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
@@ -37,6 +38,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.layout
 import androidx.compose.ui.unit.dp
 import fr.norlera.app.model.ContentItem
 import java.util.Locale
@@ -57,7 +59,7 @@ fun DirectoryScreen(
     // For example, sectors Café, Bar, Café yield Tous, Bar, Café.
     val sectors = remember(commerces) {
         listOf("Tous") + commerces.flatMap { item ->
-            item.sectors.orEmpty().map { it.name.cleanHtml() }
+            item.sectors.orEmpty().map { cleanHtml(it.name) }
         }.filter { it.isNotBlank() }.distinct().sorted()
     }
 
@@ -69,17 +71,17 @@ fun DirectoryScreen(
         // can also match across two adjacent fields.
         commerces.filter { item ->
             val haystack = listOf(
-                item.title.cleanHtml(),
-                item.summary.cleanHtml(),
+                cleanHtml(item.title),
+                cleanHtml(item.summary),
                 item.contact?.address.orEmpty(),
-                item.sectors.orEmpty().joinToString(" ") { it.name.cleanHtml() }
+                item.sectors.orEmpty().joinToString(" ") { cleanHtml(it.name) }
             ).joinToString(" ").lowercase(Locale.FRANCE)
             // Both the query and the haystack are lowercased with Locale.FRANCE, which makes
             // matching case-insensitive. A whitespace-only search counts as blank and matches
             // everything.
             val q = search.trim().lowercase(Locale.FRANCE)
             (search.isBlank() || haystack.contains(q)) &&
-                (selectedSector == "Tous" || item.sectors.orEmpty().any { it.name.cleanHtml() == selectedSector }) &&
+                (selectedSector == "Tous" || item.sectors.orEmpty().any { cleanHtml(it.name) == selectedSector }) &&
                 (!onlyFavorites || item.id in favorites)
         }
     }
@@ -119,7 +121,7 @@ fun DirectoryScreen(
             // When nothing matches, this single item replaces the cards, because the items call
             // below then receives an empty list.
             if (filtered.isEmpty()) {
-                item { EmptyState("Aucun résultat") }
+                item { EmptyMessage("Aucun résultat") }
             }
             // Keying by id keeps each card tied to its merchant while filtering reorders the list.
             // LazyColumn throws on duplicate keys, so ids must be unique within commerces.
@@ -134,18 +136,36 @@ fun DirectoryScreen(
                     // The text column is inset 84.dp from the start, and MerchantLogo is composed
                     // just before it inside the same card.
                     Column(Modifier.padding(start = 84.dp, top = 12.dp, end = 14.dp, bottom = 14.dp)) {
-                        Text(item.title.cleanHtml(), style = MaterialTheme.typography.titleMedium, maxLines = 2)
+                        Text(cleanHtml(item.title), style = MaterialTheme.typography.titleMedium, maxLines = 2)
                         // Only the first sector is shown; a merchant with no sectors reads
                         // "Commerçant".
-                        Text(item.sectors.orEmpty().firstOrNull()?.name?.cleanHtml() ?: "Commerçant", color = Brand.muted, style = MaterialTheme.typography.bodySmall)
+                        Text(item.sectors.orEmpty().firstOrNull()?.name?.let(::cleanHtml) ?: "Commerçant", color = Brand.muted, style = MaterialTheme.typography.bodySmall)
                         Spacer(Modifier.height(6.dp))
                         // Carriage returns and newlines in the address become spaces, so a "\r\n"
                         // turns into two spaces. If there is no contact or no address, the cleaned
                         // summary is shown instead.
-                        Text(item.contact?.address?.replace("\r", " ")?.replace("\n", " ") ?: item.summary.cleanHtml(), style = MaterialTheme.typography.bodySmall, maxLines = 3)
+                        Text(item.contact?.address?.replace("\r", " ")?.replace("\n", " ") ?: cleanHtml(item.summary), style = MaterialTheme.typography.bodySmall, maxLines = 3)
                     }
                 }
             }
         }
     }
+}
+
+/**
+ * The merchant's image in the card's first 84.dp. The card stacks its children as a column, so the
+ * logo reports no height of its own and the text column that follows sits beside it.
+ */
+@Composable
+private fun MerchantLogo(item: ContentItem) {
+    EntryPhoto(
+        item.image,
+        Modifier
+            .layout { measurable, constraints ->
+                val placeable = measurable.measure(constraints)
+                layout(placeable.width, 0) { placeable.place(0, 0) }
+            }
+            .padding(start = 12.dp, top = 12.dp)
+            .size(60.dp),
+    )
 }

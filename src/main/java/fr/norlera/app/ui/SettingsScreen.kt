@@ -58,8 +58,8 @@ fun SettingsScreen(onRequestPermission: () -> Unit) {
         // Shown only while the pending flow's latest value is true.
         if (pending.value) Text("En attente de confirmation des abonnements par Firebase.", color = Brand.Muted, style = MaterialTheme.typography.bodySmall)
         SectionHeading("L'association")
-        TextButton(onClick = { openSafeLink(context, "https://association.example/") }) { Text("Accueil de association.example") }
-        TextButton(onClick = { openSafeLink(context, "https://association.example/index.php/adherer/") }) { Text("Informations sur l'adhésion") }
+        TextButton(onClick = { context.openSafeLink("https://association.example/") }) { Text("Accueil de association.example") }
+        TextButton(onClick = { context.openSafeLink("https://association.example/index.php/adherer/") }) { Text("Informations sur l'adhésion") }
         Spacer(Modifier.height(16.dp))
         Text("Données publiques : association.example · Carte : © OpenStreetMap contributors · Données en cache conservées sur l'appareil.", color = Brand.Muted, style = MaterialTheme.typography.bodySmall)
         Text("Version 1.0.2 · Français", color = Brand.Muted, style = MaterialTheme.typography.labelSmall)
