@@ -9,6 +9,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.ViewModelProvider
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import com.google.firebase.provider.FirebaseInitProvider
@@ -21,14 +22,23 @@ import java.net.Socket
  * its own), then MainActivity. LaLondeApplication has already run, as Robolectric made it.
  */
 fun launchApp(realWorkManager: Boolean = true): ActivityScenario<MainActivity> {
+    // A process has one Application, so lifecycle keeps its view model factory in a static; each
+    // Robolectric test has a new Application, which the factory must hand to MainViewModel.
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     if (realWorkManager) Robolectric.setupContentProvider(InitializationProvider::class.java, "fr.norlera.app.androidx-startup")
     Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "fr.norlera.app.firebaseinitprovider")
     return ActivityScenario.launch(MainActivity::class.java)
 }
 
-/** Waits until the first load has ended, while the progress bar is shown. */
-fun ComposeTestRule.awaitContent(text: String) =
-    waitUntil(20_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+/** Waits until a text shows, letting the main looper run the load's results. */
+fun ComposeTestRule.awaitContent(text: String) {
+    val deadline = System.currentTimeMillis() + 20_000
+    while (onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()) {
+        check(System.currentTimeMillis() < deadline) { "\"$text\" did not show" }
+        waitForIdle()
+        Thread.sleep(50)
+    }
+}
 
 /** The top bar's buttons from left to right: back, or refresh and settings. */
 fun ComposeTestRule.topBarButton(index: Int): SemanticsNodeInteraction {
