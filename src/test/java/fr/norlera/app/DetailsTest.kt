@@ -19,6 +19,7 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import fr.norlera.app.model.FrenchDates
 import fr.norlera.app.push.ReminderScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.time.Instant
+import java.time.LocalDate
 
 @RunWith(AndroidJUnit4::class)
 class DetailsTest {
@@ -80,7 +82,8 @@ class DetailsTest {
     fun eventDetailAddsToTheCalendarAndItsReminderPostsANotification() {
         open("Marché de Noël nocturne")
         compose.onNodeWithText("Place Allègre").assertExists()
-        compose.onNodeWithText("18h00 – 22h00").assertExists()
+        val day = LocalDate.now().plusDays(3)
+        compose.onNodeWithText(FrenchDates.hourLabel("${day}T17:00:00+00:00") + " – " + FrenchDates.hourLabel("${day}T21:00:00+00:00")).assertExists()
         val insert = click("Ajouter à l'agenda")
         assertEquals(Intent.ACTION_INSERT, insert.action)
         assertEquals("Marché de Noël nocturne", insert.getStringExtra(CalendarContract.Events.TITLE))

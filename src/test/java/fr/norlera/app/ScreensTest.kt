@@ -83,7 +83,7 @@ class ScreensTest {
         assertFalse(inList("Loto de l'association"))
 
         val zone = FrenchDates.getZone()
-        val loto = LocalDate.now(zone).minusDays(2)
+        val loto = LocalDate.now().minusDays(2)
         list().performScrollToIndex(0)
         if (YearMonth.from(loto) != YearMonth.now(zone)) compose.onNodeWithContentDescription("Mois précédent").performClick()
         compose.onNodeWithText("${loto.dayOfMonth}").performClick()
