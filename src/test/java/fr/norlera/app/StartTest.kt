@@ -3,6 +3,8 @@ package fr.norlera.app
 import android.app.NotificationManager
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -37,12 +39,13 @@ class StartTest {
             compose.onNodeWithText("Boulangerie du Port").performScrollTo().performClick()
             compose.onNodeWithText("Informations pratiques").assertExists()
             compose.topBarButton(0).performClick()
-            compose.onNodeWithText("Commerces à découvrir").assertExists()
+            compose.awaitContent("Commerces à découvrir")
 
             compose.topBarButton(1).performClick()
-            compose.onNodeWithText("Réglages").assertExists()
+            compose.awaitContent("Réglages")
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-            compose.onNodeWithText("Commerces à découvrir").assertExists()
+            compose.awaitContent("Commerces à découvrir")
+            compose.onAllNodesWithText("Réglages").assertCountEquals(0)
         }
     }
 }
