@@ -116,9 +116,9 @@ def merge(jars, out):
 
 
 def main():
-    for old in ('libs-compile.jar', 'libs-test.jar', 'aar', 'deps', 'r', 'flat'):
-        shutil.rmtree(TARGET / old, ignore_errors=True) if not old.endswith('.jar') else (TARGET / old).unlink(missing_ok=True)
-    TARGET.mkdir(exist_ok=True)
+    # Instead of `mvn clean`, which the libs profile's jars must outlive: no stale class survives.
+    shutil.rmtree(TARGET, ignore_errors=True)
+    TARGET.mkdir()
     libraries = flatten()
     repository = Path.home() / '.m2' / 'repository'
     mvn(f'{PLUGIN}:resolve', pom=flat_pom(libraries, {}))  # fetches the POMs, which give each packaging

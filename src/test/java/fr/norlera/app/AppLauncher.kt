@@ -9,6 +9,7 @@ import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
@@ -32,10 +33,12 @@ class AppLauncher {
     fun start() {
         StubApi().use {
             val scenario = launchApp()
-            compose.waitUntil(20_000) { compose.onAllNodesWithText("Bienvenue à La Londe").fetchSemanticsNodes().isNotEmpty() }
-            compose.waitForIdle()
-            Thread.sleep(1500)
-            compose.waitForIdle()
+            // The first load has ended once the progress bar is gone.
+            val loading = SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)
+            while (compose.onAllNodes(loading).fetchSemanticsNodes().isNotEmpty()) {
+                compose.waitForIdle()
+                Thread.sleep(50)
+            }
             System.getProperty("tab")?.let { compose.onAllNodesWithText(it)[0].performClick() }
             System.getProperty("open")?.let { compose.onAllNodesWithText(it)[0].performScrollTo().performClick() }
             if (System.getProperty("settings") == "true") compose.topBarButton(1).performClick()

@@ -42,7 +42,6 @@ class ScreensTest {
     @Before fun start() {
         api = StubApi()
         scenario = launchApp()
-        compose.awaitContent("Bienvenue à La Londe")
         compose.awaitContent("Boulangerie du Port")
     }
 
