@@ -3,7 +3,9 @@ package fr.norlera.app
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isSelectable
@@ -17,6 +19,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import fr.norlera.app.model.FrenchDates
@@ -120,6 +123,10 @@ class ScreensTest {
     fun directoryFiltersBySearchSectorAndFavourites() {
         tab("Annuaire")
         compose.onNodeWithText("8 résultat(s)").assertExists()
+        // The logo sits beside the name, not above it.
+        val card = compose.onNode(hasClickAction() and hasText("Atelier Mistral")).getUnclippedBoundsInRoot()
+        val name = compose.onNodeWithText("Atelier Mistral", useUnmergedTree = true).getUnclippedBoundsInRoot()
+        assertTrue(name.top - card.top < 60.dp)
         compose.onNode(hasSetTextAction()).performTextInput("quai")
         compose.onNodeWithText("1 résultat(s)").assertExists()
         compose.onNodeWithText("Boulangerie du Port").performClick()

@@ -9,6 +9,7 @@
 package fr.norlera.app.ui
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -38,7 +39,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.layout.layout
 import androidx.compose.ui.unit.dp
 import fr.norlera.app.model.ContentItem
 import java.util.Locale
@@ -131,7 +131,7 @@ fun DirectoryScreen(
                     shape = RoundedCornerShape(18.dp),
                     colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
                     elevation = CardDefaults.cardElevation(defaultElevation = 1.dp)
-                ) {
+                ) { Box {
                     MerchantLogo(item)
                     // The text column is inset 84.dp from the start, and MerchantLogo is composed
                     // just before it inside the same card.
@@ -146,26 +146,14 @@ fun DirectoryScreen(
                         // summary is shown instead.
                         Text(item.contact?.address?.replace("\r", " ")?.replace("\n", " ") ?: cleanHtml(item.summary), style = MaterialTheme.typography.bodySmall, maxLines = 3)
                     }
-                }
+                } }
             }
         }
     }
 }
 
-/**
- * The merchant's image in the card's first 84.dp. The card stacks its children as a column, so the
- * logo reports no height of its own and the text column that follows sits beside it.
- */
+/** The merchant's image in the card's first 84.dp, beside the text column. */
 @Composable
 private fun MerchantLogo(item: ContentItem) {
-    EntryPhoto(
-        item.image,
-        Modifier
-            .layout { measurable, constraints ->
-                val placeable = measurable.measure(constraints)
-                layout(placeable.width, 0) { placeable.place(0, 0) }
-            }
-            .padding(start = 12.dp, top = 12.dp)
-            .size(60.dp),
-    )
+    EntryPhoto(item.image, Modifier.padding(start = 12.dp, top = 12.dp).size(60.dp))
 }
