@@ -84,7 +84,7 @@ class ScreensTest {
         assertTrue(inList("Fête du mimosa") && inList("Balade des commerçants"))
         assertFalse(inList("Loto de l'association"))
 
-        val zone = FrenchDates.getZone()
+        val zone = FrenchDates.zone
         val loto = LocalDate.now().minusDays(2)
         list().performScrollToIndex(0)
         if (YearMonth.from(loto) != YearMonth.now(zone)) compose.onNodeWithContentDescription("Mois précédent").performClick()

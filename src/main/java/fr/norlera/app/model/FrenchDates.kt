@@ -18,14 +18,12 @@ import java.util.Locale
  * Toujours le fuseau Europe/Paris.
  */
 object FrenchDates {
-    private val zone = ZoneId.of("Europe/Paris")
+    val zone: ZoneId = ZoneId.of("Europe/Paris")
     private val locale = Locale.FRANCE
 
     private val dayFormatter = DateTimeFormatter.ofPattern("EEEE d MMMM yyyy", locale)
     private val hourFormatter = DateTimeFormatter.ofPattern("HH'h'mm", locale)
     private val monthFormatter = DateTimeFormatter.ofPattern("MMMM yyyy", locale)
-
-    fun getZone(): ZoneId = zone
 
     fun fromApi(raw: String?): OffsetDateTime? {
         if (raw.isNullOrBlank()) return null

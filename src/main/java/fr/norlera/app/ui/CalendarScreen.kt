@@ -64,7 +64,7 @@ import java.time.YearMonth
 fun CalendarScreen(events: List<ContentItem>, onEvent: (ContentItem) -> Unit) {
     // Held with remember, so the month, the day and the flag return to their initial values if the
     // composition is recreated; the month starts at the current one in FrenchDates.zone.
-    var month by remember { mutableStateOf(YearMonth.now(FrenchDates.getZone())) }
+    var month by remember { mutableStateOf(YearMonth.now(FrenchDates.zone)) }
     var selectedDay by remember { mutableStateOf<LocalDate?>(null) }
     // true : tous les événements ; false : seulement ceux que FrenchDates.eventIsUpcoming retient.
     var filterUpcoming by remember { mutableStateOf(false) }
@@ -160,7 +160,7 @@ fun CalendarScreen(events: List<ContentItem>, onEvent: (ContentItem) -> Unit) {
                                     val count = eventsByDay[date].orEmpty().size
                                     // Today is read for each cell in FrenchDates.zone, the same
                                     // zone used for the initial month.
-                                    val isToday = date == LocalDate.now(FrenchDates.getZone())
+                                    val isToday = date == LocalDate.now(FrenchDates.zone)
                                     val isSelected = date == selectedDay
                                     Surface(
                                         modifier = Modifier
