@@ -1,7 +1,6 @@
 /*
  * The app's palette: navy and blue for headings and the welcome banner, coral for dates, sectors
- * and offers on pale coral, cream behind the screens, white cards, ink and muted text. The screens
- * read it under two casings; the capitalised names read the lower-case ones.
+ * and offers on pale coral, cream behind the screens, white cards, ink and muted text.
  */
 package fr.norlera.app.ui
 
@@ -17,14 +16,4 @@ object Brand {
     val white = Color(0xFFFFFFFF)
     val ink = Color(0xFF1F2430)
     val muted = Color(0xFF5D6472)
-
-    // On the JVM, navy and Navy would both compile to getNavy(), hence the getter names below.
-    @get:JvmName("getNavyColor") val Navy get() = navy
-    @get:JvmName("getBlueColor") val Blue get() = blue
-    @get:JvmName("getLightBlueColor") val LightBlue get() = lightBlue
-    @get:JvmName("getCoralColor") val Coral get() = coral
-    @get:JvmName("getPaleCoralColor") val PaleCoral get() = paleCoral
-    @get:JvmName("getCreamColor") val Cream get() = cream
-    @get:JvmName("getWhiteColor") val White get() = white
-    @get:JvmName("getMutedColor") val Muted get() = muted
 }

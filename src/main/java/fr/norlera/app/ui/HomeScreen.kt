@@ -45,16 +45,16 @@ fun HomeScreen(state: HomeState, onEvent: (ContentItem) -> Unit, onOffer: (Conte
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         // The gradient is clipped to the 24dp rounded shape, and the padding after it keeps the
         // gradient under the inner margin.
-        Box(Modifier.fillMaxWidth().background(Brush.linearGradient(listOf(Brand.Navy, Brand.Blue)), RoundedCornerShape(24.dp)).padding(22.dp)) {
+        Box(Modifier.fillMaxWidth().background(Brush.linearGradient(listOf(Brand.navy, Brand.blue)), RoundedCornerShape(24.dp)).padding(22.dp)) {
             Column {
                 // The null content description marks the icon as decorative for accessibility.
-                Icon(Icons.Default.Celebration, null, tint = Brand.White)
+                Icon(Icons.Default.Celebration, null, tint = Brand.white)
                 Spacer(Modifier.height(9.dp))
-                Text("Bienvenue à La Londe", color = Brand.White, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
+                Text("Bienvenue à La Londe", color = Brand.white, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.height(7.dp))
-                Text("Commerçants, artisans et moments à partager dans notre ville.", color = Brand.White, style = MaterialTheme.typography.bodyMedium)
+                Text("Commerçants, artisans et moments à partager dans notre ville.", color = Brand.white, style = MaterialTheme.typography.bodyMedium)
                 Spacer(Modifier.height(16.dp))
-                Pill("La Londe-les-Maures · Côte d'Azur", Brand.PaleCoral, Brand.Navy)
+                Pill("La Londe-les-Maures · Côte d'Azur", Brand.paleCoral, Brand.navy)
             }
         }
         SectionHeading("À ne pas manquer", "Les prochains rendez-vous de l'association")
@@ -66,7 +66,7 @@ fun HomeScreen(state: HomeState, onEvent: (ContentItem) -> Unit, onOffer: (Conte
         // Merchants are not filtered; the first four in state order are shown.
         if (state.commerces.isEmpty()) EmptyMessage("L'annuaire se chargera dès que le réseau sera disponible.") else state.commerces.take(4).forEach { item -> MerchantCard(item, { onMerchant(item) }); Spacer(Modifier.height(10.dp)) }
         Spacer(Modifier.height(22.dp))
-        Text("Une association au cœur de La Londe-les-Maures.", color = Brand.Muted, style = MaterialTheme.typography.bodySmall)
+        Text("Une association au cœur de La Londe-les-Maures.", color = Brand.muted, style = MaterialTheme.typography.bodySmall)
         Spacer(Modifier.height(30.dp))
     }
 }

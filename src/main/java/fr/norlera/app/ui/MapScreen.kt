@@ -87,7 +87,7 @@ fun MapScreen(commerces: List<ContentItem>, onMerchant: (ContentItem) -> Unit) {
         Text(
             "© OpenStreetMap contributors · Données de Vitrine Exemple",
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 6.dp),
-            color = Brand.Muted,
+            color = Brand.muted,
             style = MaterialTheme.typography.labelSmall,
         )
         // Shown below the attribution while the map stays visible at its default centre and zoom.

@@ -56,13 +56,13 @@ fun SettingsScreen(onRequestPermission: () -> Unit) {
         NotificationChoice("Bons plans", "Offres et promotions des commerces", deals) { v -> deals = v; PushPreferences.update(context, "bons_plans", v); if (v) onRequestPermission() }
         NotificationChoice("Actualités", "Annonces de l'association", news) { v -> news = v; PushPreferences.update(context, "actualites", v); if (v) onRequestPermission() }
         // Shown only while the pending flow's latest value is true.
-        if (pending.value) Text("En attente de confirmation des abonnements par Firebase.", color = Brand.Muted, style = MaterialTheme.typography.bodySmall)
+        if (pending.value) Text("En attente de confirmation des abonnements par Firebase.", color = Brand.muted, style = MaterialTheme.typography.bodySmall)
         SectionHeading("L'association")
         TextButton(onClick = { context.openSafeLink("https://association.example/") }) { Text("Accueil de association.example") }
         TextButton(onClick = { context.openSafeLink("https://association.example/index.php/adherer/") }) { Text("Informations sur l'adhésion") }
         Spacer(Modifier.height(16.dp))
-        Text("Données publiques : association.example · Carte : © OpenStreetMap contributors · Données en cache conservées sur l'appareil.", color = Brand.Muted, style = MaterialTheme.typography.bodySmall)
-        Text("Version 1.0.2 · Français", color = Brand.Muted, style = MaterialTheme.typography.labelSmall)
+        Text("Données publiques : association.example · Carte : © OpenStreetMap contributors · Données en cache conservées sur l'appareil.", color = Brand.muted, style = MaterialTheme.typography.bodySmall)
+        Text("Version 1.0.2 · Français", color = Brand.muted, style = MaterialTheme.typography.labelSmall)
     }
 }
 
@@ -71,9 +71,9 @@ private fun NotificationChoice(title: String, subtitle: String, checked: Boolean
     Row(Modifier.fillMaxWidth().padding(vertical = 8.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
         // weight(1f) gives the text column all width the switch leaves, so long subtitles wrap
         // rather than pushing the switch out.
-        Column(Modifier.weight(1f)) { Text(title, color = Brand.Navy, style = MaterialTheme.typography.titleMedium); Text(subtitle, color = Brand.Muted, style = MaterialTheme.typography.bodySmall) }
+        Column(Modifier.weight(1f)) { Text(title, color = Brand.navy, style = MaterialTheme.typography.titleMedium); Text(subtitle, color = Brand.muted, style = MaterialTheme.typography.bodySmall) }
         Switch(checked = checked, onCheckedChange = onChange, enabled = true)
     }
     // Drawn after every row, the last one included.
-    HorizontalDivider(color = Brand.LightBlue)
+    HorizontalDivider(color = Brand.lightBlue)
 }

@@ -142,11 +142,11 @@ fun Context.shareItem(item: ContentItem) {
 fun EntryPhoto(uri: String?, modifier: Modifier = Modifier) {
     Box(
         modifier = modifier
-            .background(Brand.LightBlue, RoundedCornerShape(14.dp)),
+            .background(Brand.lightBlue, RoundedCornerShape(14.dp)),
         contentAlignment = Alignment.Center,
     ) {
         if (uri.isNullOrBlank()) {
-            Icon(Icons.Default.BrokenImage, contentDescription = null, tint = Brand.Muted)
+            Icon(Icons.Default.BrokenImage, contentDescription = null, tint = Brand.muted)
         } else {
             AsyncImage(
                 model = uri,
@@ -159,7 +159,7 @@ fun EntryPhoto(uri: String?, modifier: Modifier = Modifier) {
 }
 
 @Composable
-fun Pill(text: String, bg: Color = Brand.LightBlue, ink: Color = Brand.Navy) {
+fun Pill(text: String, bg: Color = Brand.lightBlue, ink: Color = Brand.navy) {
     Box(
         modifier = Modifier
             .background(bg, RoundedCornerShape(50))
@@ -179,13 +179,13 @@ fun PageHeading(title: String, subtitle: String? = null, modifier: Modifier = Mo
             title,
             style = MaterialTheme.typography.headlineMedium,
             fontWeight = FontWeight.Bold,
-            color = Brand.Navy,
+            color = Brand.navy,
         )
         // The spacer sits inside this check so that a missing subtitle leaves no gap under the
         // title.
         if (!subtitle.isNullOrBlank()) {
             Spacer(Modifier.height(5.dp))
-            Text(subtitle, style = MaterialTheme.typography.bodyMedium, color = Brand.Muted)
+            Text(subtitle, style = MaterialTheme.typography.bodyMedium, color = Brand.muted)
         }
     }
 }
@@ -203,10 +203,10 @@ fun SectionHeading(title: String, subtitle: String? = null) {
             title,
             style = MaterialTheme.typography.titleLarge,
             fontWeight = FontWeight.Bold,
-            color = Brand.Navy,
+            color = Brand.navy,
         )
         if (!subtitle.isNullOrBlank()) {
-            Text(subtitle, style = MaterialTheme.typography.bodySmall, color = Brand.Muted)
+            Text(subtitle, style = MaterialTheme.typography.bodySmall, color = Brand.muted)
         }
     }
 }
@@ -217,7 +217,7 @@ fun MerchantCard(item: ContentItem, onTap: () -> Unit, modifier: Modifier = Modi
         onClick = onTap,
         modifier = modifier.fillMaxWidth(),
         shape = RoundedCornerShape(18.dp),
-        colors = CardDefaults.cardColors(containerColor = Brand.White),
+        colors = CardDefaults.cardColors(containerColor = Brand.white),
     ) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             EntryPhoto(item.image, Modifier.size(100.dp))
@@ -238,16 +238,16 @@ fun MerchantCard(item: ContentItem, onTap: () -> Unit, modifier: Modifier = Modi
                 Text(
                     text = item.sectors.orEmpty().joinToString(" · ") { cleanHtml(it.name) },
                     maxLines = 2,
-                    color = Brand.Coral,
+                    color = Brand.coral,
                     fontSize = 12.sp,
                 )
                 Spacer(Modifier.height(6.dp))
                 // The address row, icon included, appears only for a non-blank address.
                 item.contact?.address?.takeIf { it.isNotBlank() }?.let { address ->
                     Row(verticalAlignment = Alignment.Top) {
-                        Icon(Icons.Default.Place, contentDescription = null, tint = Brand.Muted, modifier = Modifier.size(15.dp))
+                        Icon(Icons.Default.Place, contentDescription = null, tint = Brand.muted, modifier = Modifier.size(15.dp))
                         Spacer(Modifier.width(3.dp))
-                        Text(address, fontSize = 12.sp, color = Brand.Muted, maxLines = 2, overflow = TextOverflow.Ellipsis)
+                        Text(address, fontSize = 12.sp, color = Brand.muted, maxLines = 2, overflow = TextOverflow.Ellipsis)
                     }
                 }
             }
@@ -261,7 +261,7 @@ fun EventCard(item: ContentItem, onTap: () -> Unit, modifier: Modifier = Modifie
         onClick = onTap,
         modifier = modifier.fillMaxWidth(),
         shape = RoundedCornerShape(18.dp),
-        colors = CardDefaults.cardColors(containerColor = Brand.White),
+        colors = CardDefaults.cardColors(containerColor = Brand.white),
     ) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.Top) {
             EntryPhoto(item.image, Modifier.size(width = 108.dp, height = 118.dp))
@@ -269,7 +269,7 @@ fun EventCard(item: ContentItem, onTap: () -> Unit, modifier: Modifier = Modifie
             Column(Modifier.weight(1f)) {
                 Text(
                     FrenchDates.dayLabel(item.event?.start),
-                    color = Brand.Coral,
+                    color = Brand.coral,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Bold,
                 )
@@ -289,13 +289,13 @@ fun EventCard(item: ContentItem, onTap: () -> Unit, modifier: Modifier = Modifie
                         FrenchDates.hourLabel(item.event?.start).takeIf { it.isNotBlank() },
                         item.event?.place?.takeIf { it.isNotBlank() },
                     ).joinToString(" · "),
-                    color = Brand.Muted,
+                    color = Brand.muted,
                     fontSize = 12.sp,
                 )
                 // Past events stay listed but carry a muted "Événement passé" badge.
                 if (!FrenchDates.eventIsUpcoming(item)) {
                     Spacer(Modifier.height(7.dp))
-                    Pill("Événement passé", Brand.Cream, Brand.Muted)
+                    Pill("Événement passé", Brand.cream, Brand.muted)
                 }
             }
         }
@@ -308,7 +308,7 @@ fun OfferCard(item: ContentItem, onTap: () -> Unit) {
         onClick = onTap,
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(18.dp),
-        colors = CardDefaults.cardColors(containerColor = Brand.White),
+        colors = CardDefaults.cardColors(containerColor = Brand.white),
     ) {
         Column {
             // Unlike the other cards, an offer without an image gets no placeholder; the photo
@@ -323,21 +323,21 @@ fun OfferCard(item: ContentItem, onTap: () -> Unit) {
                 // and "ARCHIVÉ".
                 Pill(
                     text = if (FrenchDates.offerIsActive(item)) "BON PLAN" else "ARCHIVÉ",
-                    bg = Brand.PaleCoral,
-                    ink = Brand.Coral,
+                    bg = Brand.paleCoral,
+                    ink = Brand.coral,
                 )
                 Spacer(Modifier.height(8.dp))
                 Text(cleanHtml(item.title), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
                 Text(
                     cleanHtml(item.summary),
-                    color = Brand.Muted,
+                    color = Brand.muted,
                     maxLines = 3,
                     overflow = TextOverflow.Ellipsis,
                 )
                 // The "Jusqu'au" line appears only when the offer has a non-null end, which is
                 // passed raw to dayLabel for formatting.
                 item.offer?.end?.let {
-                    Text("Jusqu'au ${FrenchDates.dayLabel(it)}", color = Brand.Coral, style = MaterialTheme.typography.bodySmall)
+                    Text("Jusqu'au ${FrenchDates.dayLabel(it)}", color = Brand.coral, style = MaterialTheme.typography.bodySmall)
                 }
             }
         }
@@ -348,6 +348,6 @@ fun OfferCard(item: ContentItem, onTap: () -> Unit) {
 fun EmptyMessage(text: String) {
     // Centred, padded, muted text for screens whose list has nothing to show.
     Column(Modifier.fillMaxWidth().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-        Text(text, color = Brand.Muted)
+        Text(text, color = Brand.muted)
     }
 }
