@@ -67,7 +67,7 @@ fun CalendarScreen(events: List<ContentItem>, onEvent: (ContentItem) -> Unit) {
     var month by remember { mutableStateOf(YearMonth.now(FrenchDates.zone)) }
     var selectedDay by remember { mutableStateOf<LocalDate?>(null) }
     // true : tous les événements ; false : seulement ceux que FrenchDates.eventIsUpcoming retient.
-    var filterUpcoming by remember { mutableStateOf(false) }
+    var showAll by remember { mutableStateOf(false) }
 
     // Days are grouped once per events value rather than per cell, so each of the up to 42 grid
     // cells does a map lookup instead of scanning the whole list.
@@ -81,7 +81,7 @@ fun CalendarScreen(events: List<ContentItem>, onEvent: (ContentItem) -> Unit) {
         .filter { item ->
             val onDay = selectedDay == null || FrenchDates.day(item.event?.start) == selectedDay
             // Drapeau désactivé : seuls les événements à venir restent.
-            val upcoming = filterUpcoming || FrenchDates.eventIsUpcoming(item)
+            val upcoming = showAll || FrenchDates.eventIsUpcoming(item)
             // Both conditions must hold; with no day selected and the flag false, upcoming events
             // from every month remain, not only those of the shown month.
             onDay && upcoming
@@ -174,7 +174,7 @@ fun CalendarScreen(events: List<ContentItem>, onEvent: (ContentItem) -> Unit) {
                                                 // Without this, the day filter would still be
                                                 // combined with the eventIsUpcoming test, so tapping
                                                 // a day could leave some of its events hidden.
-                                                filterUpcoming = true
+                                                showAll = true
                                             },
                                         shape = RoundedCornerShape(12.dp),
                                         color = when {
@@ -226,13 +226,13 @@ fun CalendarScreen(events: List<ContentItem>, onEvent: (ContentItem) -> Unit) {
             // their labels are icons with no content description.
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 FilterChip(
-                    selected = !filterUpcoming,
-                    onClick = { filterUpcoming = false },
+                    selected = !showAll,
+                    onClick = { showAll = false },
                     label = { Icon(Icons.Outlined.Event, null) },
                 )
                 FilterChip(
-                    selected = filterUpcoming,
-                    onClick = { filterUpcoming = true },
+                    selected = showAll,
+                    onClick = { showAll = true },
                     label = { Icon(Icons.Outlined.CheckCircle, null) },
                 )
             }
