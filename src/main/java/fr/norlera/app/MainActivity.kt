@@ -198,7 +198,7 @@ private fun LaLondeApp(model: MainViewModel = viewModel()) {
 private fun requestNotificationPermission(launcher: ManagedActivityResultLauncher<String, Boolean>) {
     // POST_NOTIFICATIONS is a runtime permission only from API 33; on older devices the call does
     // nothing and no dialog appears.
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
     }
 }
