@@ -18,10 +18,10 @@ object ReminderScheduler {
     fun schedule(context: Context, id: Long, title: String, eventStart: Instant): Boolean {
         // A past event returns false and queues nothing.
         val now = Instant.now(); if (eventStart.isBefore(now)) return false
-        val window = java.time.Duration.between(now, eventStart)
+        val window = Duration.between(now, eventStart)
         // Rappel un jour avant, ou une heure avant si l'événement est dans moins d'un jour.
-        val notifyAt = eventStart.minus(if (window.toDays() >= 1) java.time.Duration.ofDays(1) else java.time.Duration.ofHours(1))
-        val delay = java.time.Duration.between(now, notifyAt).toMillis()
+        val notifyAt = eventStart.minus(if (window.toDays() >= 1) Duration.ofDays(1) else Duration.ofHours(1))
+        val delay = Duration.between(now, notifyAt).toMillis()
         // If the event is less than an hour away, notifyAt has already passed, so the method
         // returns false with no work queued.
         if (delay <= 0) return false
