@@ -20,9 +20,8 @@ class TopicSyncWorker(context: Context, params: WorkerParameters) : Worker(conte
     override fun doWork(): Result {
         val topic = inputData.getString("topic") ?: return Result.failure()
         if (topic !in PushPreferences.topics) return Result.failure()
-        val context = applicationContext
         // The flag is read when the job runs, not when it was queued.
-        val subscribe = PushPreferences.enabled(context, topic)
+        val subscribe = PushPreferences.enabled(applicationContext, topic)
         val messaging = FirebaseMessaging.getInstance()
         val operation = if (subscribe) messaging.subscribeToTopic(topic) else messaging.unsubscribeFromTopic(topic)
         return try {

@@ -100,11 +100,10 @@ fun MerchantDetail(item: ContentItem, isFavorite: Boolean, onFavorite: () -> Uni
     // The context is read during composition because LocalContext.current can only be read from
     // composable code. The click lambdas below capture it.
     val context = LocalContext.current
-    val scroll = rememberScrollState()
     Column(
         Modifier
             .fillMaxSize()
-            .verticalScroll(scroll)
+            .verticalScroll(rememberScrollState())
             .padding(16.dp)
     ) {
         DetailHero(item)
